@@ -217,6 +217,8 @@ public class LocationModule extends ReactContextBaseJavaModule {
                         if (result.size() == needPackageLength) {
                             break outer;
                         }
+                        // Each requested name is added once; go on to the next one.
+                        continue outer;
                     }
                 }
             }

@@ -29,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -60,7 +58,7 @@ public class StartExample {
                 args -> System.out.println("-> JS reject" + Arrays.toString(args))));
 
         shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.23, 121.47));
         System.out.println("JS: LocationModule.startLocation({minTime: 1, minDistance: 0}), then a new fix");
@@ -89,11 +87,11 @@ public class StartExample {
         activity.setContentView(refresh);
         System.out.println("user pulls SmartRefreshLayout to refresh");
         refresh.autoRefresh();
-        runTasksFor(1000);
+        JsBridge.runMainLooperFor(1000);
         System.out.println("SmartRefreshLayout state: " + refresh.getState());
         System.out.println("JS: SmartRefreshLayout refreshing={false}");
         JsBridge.update(refreshManager, refresh, "refreshing", false);
-        runTasksFor(2000);
+        JsBridge.runMainLooperFor(2000);
         System.out.println("SmartRefreshLayout state: " + refresh.getState());
 
         ViewManager wheelManager = bridge.viewManager("ViewWheelPicker");
@@ -109,17 +107,8 @@ public class StartExample {
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 150, 150, 0));
     }
 
-    /** Runs the main looper's tasks one by one, as time passes on the device. */
-    private static void runTasksFor(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + millis;
-        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() < end; ) {
-            looper.runOneTask();
-        }
-    }
-
     private static void printStarted(Intent intent) {
-        System.out.println("started " + intent + " " + intent.getDataString());
+        System.out.println("started " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()));
     }
 
     private static Location fix(double latitude, double longitude) {

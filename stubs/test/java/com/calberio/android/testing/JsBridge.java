@@ -6,8 +6,12 @@
  */
 package com.calberio.android.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.facebook.react.ReactApplication;
@@ -28,9 +32,12 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +129,18 @@ public class JsBridge {
     @SuppressWarnings("unchecked")
     public <T extends View> T createView(ViewManager manager, Context activity) {
         return (T) manager.createView(nextTag++, new ThemedReactContext(context, activity), null, null, null);
+    }
+
+    /**
+     * Runs the main looper's tasks, where the bridge's queues post theirs, one by one as time passes
+     * on the device, until the given time has passed.
+     */
+    public static void runMainLooperFor(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() < end; ) {
+            looper.runOneTask();
+        }
     }
 
     /** Sets props given as name, value pairs, as React Native's UI manager does. */

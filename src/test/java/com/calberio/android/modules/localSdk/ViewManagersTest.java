@@ -24,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +44,13 @@ public class ViewManagersTest {
         SmartRefreshLayout view = bridge.createView(manager, activity);
         activity.setContentView(view);
         view.autoRefresh();
-        runTasksFor(1000);
+        JsBridge.runMainLooperFor(1000);
         assertEquals(0, bridge.lastEvent("onRefresh").toHashMap().size());
         assertEquals(RefreshState.Refreshing, view.getState());
 
         JsBridge.update(manager, view, "refreshing", false);
-        runTasksFor(2000);
+        JsBridge.runMainLooperFor(2000);
         assertEquals(RefreshState.None, view.getState());
-    }
-
-    /** Runs the main looper's tasks one by one, so that the 5 s fallback stays out of reach. */
-    private static void runTasksFor(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + millis;
-        for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() < end; ) {
-            looper.runOneTask();
-        }
     }
 
     @Test

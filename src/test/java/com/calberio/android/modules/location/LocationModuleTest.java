@@ -145,7 +145,7 @@ public class LocationModuleTest {
     }
 
     @Test
-    public void openGoogleMapsShowsThePlaceInGoogleMaps() throws Exception {
+    public void openGoogleMapsShowsThePlaceInGoogleMaps() {
         installGoogleMaps();
         module.openGoogleMaps(JavaOnlyMap.of("latitude", 31.2, "longitude", 121.5, "address", "Bund"));
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -154,7 +154,7 @@ public class LocationModuleTest {
     }
 
     @Test
-    public void openGoogleMapsFallsBackToZeroAndStartsNothingWithoutGoogleMaps() throws Exception {
+    public void openGoogleMapsFallsBackToZeroAndStartsNothingWithoutGoogleMaps() {
         module.openGoogleMaps(JavaOnlyMap.of("latitude", 31.2, "longitude", 121.5));
         assertNull(shadowOf(app).getNextStartedActivity());
         installGoogleMaps();

@@ -19,6 +19,7 @@ import com.zyyoona7.wheel.WheelView;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ViewWheelPicker extends SimpleViewManager<WheelView> implements WheelView.OnItemSelectedListener{
 
@@ -27,11 +28,11 @@ public class ViewWheelPicker extends SimpleViewManager<WheelView> implements Whe
 
     private RCTEventEmitter mEventEmitter;
     /**
-     * valueData and labelData are parallel lists: index i of each belongs to the same item and to
-     * wheel position i.
+     * valueData and labelData hold each view's parallel lists: index i of each belongs to the same
+     * item and to that wheel's position i.
      */
-    private ArrayList<Integer> valueData;
-    private ArrayList<String> labelData;
+    private final Map<WheelView, ArrayList<Integer>> valueData = new WeakHashMap<>();
+    private final Map<WheelView, ArrayList<String>> labelData = new WeakHashMap<>();
     private enum Events {
         ONVALUECHANGE("onValueChange");
 
@@ -55,9 +56,9 @@ public class ViewWheelPicker extends SimpleViewManager<WheelView> implements Whe
         wheelView.setSoundEffectResource(R.raw.wheel);//切换音资源
         wheelView.setShowDivider(true);//显示分割线
         wheelView.setDividerColor(Color.parseColor("#e3e3e3"));//设置分割线颜色
-        // Both lists are created anew here, dropping whatever an earlier view's data left in them.
-        valueData = new ArrayList<Integer>();
-        labelData = new ArrayList<String>();
+        // Each view gets its own two lists, so another view's data never reaches this one.
+        valueData.put(wheelView, new ArrayList<Integer>());
+        labelData.put(wheelView, new ArrayList<String>());
         wheelView.setOnItemSelectedListener(this);
         return wheelView;
     }
@@ -74,17 +75,17 @@ public class ViewWheelPicker extends SimpleViewManager<WheelView> implements Whe
     public void setData(WheelView wheelView, ReadableArray data) {
         // Both lists are cleared together so they keep equal length and stay aligned with the
         // wheel after each update.
-        valueData.clear();
-        labelData.clear();
+        valueData.get(wheelView).clear();
+        labelData.get(wheelView).clear();
         for(int i=0;i<data.size();i++){
             ReadableMap item = data.getMap(i);
             // Every entry must hold an int "value" and a string "label".
-            valueData.add(item.getInt("value"));
-            labelData.add(item.getString("label"));
+            valueData.get(wheelView).add(item.getInt("value"));
+            labelData.get(wheelView).add(item.getString("label"));
         }
         // The wheel shows labels only; the value is looked up by position when an item is
         // selected.
-        wheelView.setData(labelData);//设置数据
+        wheelView.setData(labelData.get(wheelView));//设置数据
     }
     @ReactProp(name = "textSize")
     public void textSize(WheelView wheelView, float textSize) {
@@ -115,8 +116,8 @@ public class ViewWheelPicker extends SimpleViewManager<WheelView> implements Whe
         WritableMap event = Arguments.createMap();
         // The position picks from both lists, so it must be within the data last passed to
         // setData.
-        event.putInt("value",valueData.get(position));
-        event.putString("label",labelData.get(position));
+        event.putInt("value",valueData.get(view).get(position));
+        event.putString("label",labelData.get(view).get(position));
         mEventEmitter.receiveEvent(view.getId(), Events.ONVALUECHANGE.toString(), event);
     }
 

@@ -48,15 +48,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
     public LocationModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mContext = reactContext;
-        // 恢复时移除自身监听，销毁时停止定位
+        // 销毁时停止定位并移除自身监听
         lifecycleEventListener = new LifecycleEventListener() {
             @Override
             public void onHostResume() {
-                // The listener removes itself on the first resume. After that, onHostDestroy only
-                // runs if the host is destroyed before any resume.
-                if (mContext != null) {
-                    mContext.removeLifecycleEventListener(lifecycleEventListener);
-                }
             }
 
             @Override
@@ -69,6 +64,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
                     // stopLocation also clears the shared LocationUtils instance when a manager
                     // exists.
                     LocationUtils.getInstance(mContext).stopLocation();
+                    mContext.removeLifecycleEventListener(lifecycleEventListener);
                 }
             }
         };
@@ -175,7 +171,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
             double longitude = options.hasKey("longitude") ? options.getDouble("longitude") : 0;
             String address = options.hasKey("address") ? options.getString("address") : "";
             // 定义地图的 Google Maps URL
-            String mapUrl = "geo:" + latitude + "," + longitude + "?q=" + address;
+            String mapUrl = "geo:" + latitude + "," + longitude + "?q=" + Uri.encode(address);
             Uri intentUri = Uri.parse(mapUrl);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, intentUri);
             mapIntent.setPackage("com.google.android.apps.maps");

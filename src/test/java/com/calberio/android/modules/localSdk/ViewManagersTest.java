@@ -51,12 +51,15 @@ public class ViewManagersTest {
     }
 
     @Test
-    public void draggingTheWheelToAnotherRowSendsThatItem() {
+    public void draggingTheWheelToAnotherRowSendsThatItemOfItsOwnData() {
         ViewManager manager = bridge.viewManager("ViewWheelPicker");
         View view = bridge.createView(manager, activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(300, 600));
         JsBridge.update(manager, view, "data", JavaOnlyArray.of(JavaOnlyMap.of("value", 10, "label", "S"),
                 JavaOnlyMap.of("value", 20, "label", "M"), JavaOnlyMap.of("value", 30, "label", "L")));
+        // A second picker with its own data must not change what the first one sends.
+        JsBridge.update(manager, bridge.createView(manager, activity), "data",
+                JavaOnlyArray.of(JavaOnlyMap.of("value", 1, "label", "A")));
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 500, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 0, 0));

@@ -119,12 +119,11 @@ public class LocationModuleTest {
     }
 
     @Test
-    public void hostDestroyedAfterAResumeKeepsLocation() {
+    public void hostDestroyedAfterAResumeStopsLocation() {
         module.startLocation(null);
         bridge.context.onHostResume(Robolectric.buildActivity(Activity.class).get());
         bridge.context.onHostDestroy();
-        assertFalse(locations.getLocationUpdateListeners().isEmpty());
-        module.stopLocation();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

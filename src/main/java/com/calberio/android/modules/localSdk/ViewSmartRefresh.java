@@ -82,8 +82,8 @@ public class ViewSmartRefresh extends ViewGroupManager<SmartRefreshLayout> {
      * true, removing the prop leaves the refresh state untouched.
      */
     @ReactProp(name = "refreshing", defaultBoolean = true)
-    public void setEnableRefresh(SmartRefreshLayout pullToRefresh, boolean refreshing) {
-        if (refreshing == false) {
+    public void setRefreshing(SmartRefreshLayout pullToRefresh, boolean refreshing) {
+        if (!refreshing) {
             pullToRefresh.finishRefresh();
         }
     }

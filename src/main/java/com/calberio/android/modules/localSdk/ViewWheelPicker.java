@@ -75,17 +75,19 @@ public class ViewWheelPicker extends SimpleViewManager<WheelView> implements Whe
     public void setData(WheelView wheelView, ReadableArray data) {
         // Both lists are cleared together so they keep equal length and stay aligned with the
         // wheel after each update.
-        valueData.get(wheelView).clear();
-        labelData.get(wheelView).clear();
+        ArrayList<Integer> values = valueData.get(wheelView);
+        ArrayList<String> labels = labelData.get(wheelView);
+        values.clear();
+        labels.clear();
         for(int i=0;i<data.size();i++){
             ReadableMap item = data.getMap(i);
             // Every entry must hold an int "value" and a string "label".
-            valueData.get(wheelView).add(item.getInt("value"));
-            labelData.get(wheelView).add(item.getString("label"));
+            values.add(item.getInt("value"));
+            labels.add(item.getString("label"));
         }
         // The wheel shows labels only; the value is looked up by position when an item is
         // selected.
-        wheelView.setData(labelData.get(wheelView));//设置数据
+        wheelView.setData(labels);//设置数据
     }
     @ReactProp(name = "textSize")
     public void textSize(WheelView wheelView, float textSize) {
